@@ -34,8 +34,9 @@ public class SaveFinalTTML
 	{
 		try
 		{
-			// Test: load a ttml file and print the namespaces of its attributes.
-			String sFilePath = "/home/administrator/Work/LSE-Customers/AO/20180516-SaveFinal-TTML/test/test1.ttml";
+			// Test: load a ttml file (the first argument, else a fixed path), print the namespaces of
+			// its attributes and save its final TTML as <file>.out.xml.
+			String sFilePath = args.length > 0 ? args[0] : "/home/administrator/Work/LSE-Customers/AO/20180516-SaveFinal-TTML/test/test1.ttml";
 			String sTTMLContent = FileUtils.readFileToString(new File(sFilePath), "UTF-8");
 			
 			// GetNamespace prints its findings to standard output and returns an empty string on
@@ -43,6 +44,9 @@ public class SaveFinalTTML
 			String sOut = GetNamespace(sTTMLContent);
 			
 			System.out.println(sOut);
+			
+			// SaveTTMLFinal likewise returns an empty string on success and the error otherwise.
+			System.out.println(SaveTTMLFinal(sTTMLContent, sFilePath));
 		}
 		catch  (Exception ex)
 		{

@@ -94,8 +94,8 @@ public class ThirdPartyCustomFile
         
         try
         {
-            // Test, the file path is fixed
-            String sCustomFileDir = "/home/administrator/Work/var/www/thirdpartytxservice-8090/webapps/resources";
+            // Test, the folder is fixed unless the customfiledir system property names another
+            String sCustomFileDir = System.getProperty("customfiledir", "/home/administrator/Work/var/www/thirdpartytxservice-8090/webapps/resources");
             String sCustomFilePath = sCustomFileDir + "/FR-EN.txt";
             
             File fCustomFile = new File(sCustomFilePath);
