@@ -53,7 +53,7 @@ public class TestCallService {
 
         // Declare Parameter
         String sID = "1";
-        String sUrlService = "http://203.0.113.10:7050/sentencesegment/sentencesegment.jsp";
+        String sUrlService = "http://" + System.getProperty("servicehost", "203.0.113.10") + ":7050/sentencesegment/sentencesegment.jsp";
         String sInput = URLEncoder.encode("This is a cat. This is a book. Here are the rules for using semicolons correctly; we hope you're taking notes.", "UTF-8");
         String sLanguage = URLEncoder.encode("EN", "UTF-8");
         // URLEncoder turns the CR LF pair into "%0D%0A", so it travels as one parameter value.
@@ -93,7 +93,7 @@ public class TestCallService {
 
         // Declare Parameter
         String sID = "1";
-        String sUrlService = "http://203.0.113.10:7030/detokenize/detokenize.jsp";
+        String sUrlService = "http://" + System.getProperty("servicehost", "203.0.113.10") + ":7030/detokenize/detokenize.jsp";
         String sInput = URLEncoder.encode("This is a cat . It 's a book .", "UTF-8");
         // Left unencoded; "EN" has no reserved characters, so the result is the same.
         String sLanguage = "EN";
@@ -126,7 +126,7 @@ public class TestCallService {
     private static String CallTokenizeService(String sType) throws Exception {
 
         // Declare Parameter
-        String sUrlService = "http://203.0.113.10:7020/tokenize/tokenize.jsp";
+        String sUrlService = "http://" + System.getProperty("servicehost", "203.0.113.10") + ":7020/tokenize/tokenize.jsp";
 
         String sJobID = "1";
         // URLEncoder uses form encoding, so spaces become "+".
