@@ -4,12 +4,16 @@
  */
 package stubs;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import fi.iki.elonen.NanoHTTPD;
 import net.sf.json.util.JSONUtils;
+
+import org.apache.commons.io.FileUtils;
 
 public abstract class StandIn extends NanoHTTPD {
 
@@ -32,6 +36,13 @@ public abstract class StandIn extends NanoHTTPD {
             Map<String, String> hmParams = new HashMap<String, String>();
             for (Map.Entry<String, List<String>> eParam : session.getParameters().entrySet()) {
                 hmParams.put(eParam.getKey(), eParam.getValue().get(0));
+            }
+            // A multipart field sent with a content type, a text field too, is kept in a
+            // temporary file; only an uploaded file has a file name as its parameter.
+            for (String sField : new ArrayList<String>(hmFiles.keySet())) {
+                if (hmParams.get(sField) == null) {
+                    hmParams.put(sField, FileUtils.readFileToString(new File(hmFiles.remove(sField)), "UTF-8"));
+                }
             }
             return answer(session.getUri(), hmParams, hmFiles);
         } catch (Exception ex) {
