@@ -41,7 +41,7 @@ public class RestApiService extends StandIn {
         String sRequestType = String.valueOf(hmParams.get("requesttype"));
         if (sRequestType.equals("job.submit.translate")) {
             List<String> alTexts = new ArrayList<String>();
-            // uploaded files, in the order of their fields (file, file2, ...)
+            // uploaded files, in the order of their fields (file, file1, ...)
             for (String sFilePath : new TreeMap<String, String>(hmFiles).values()) {
                 alTexts.add(FileUtils.readFileToString(new File(sFilePath), "UTF-8").replace("\ufeff", ""));
             }
