@@ -413,9 +413,9 @@ public class TXU{
 					if(writeProviderLog.equals("1") && target != null && target.trim().length()>0)
 					{
 						Calendar cCurrent = Calendar.getInstance();
-						if(sbIgnoreUnknownWordsLog.length() == 0)
+						if(sbTranslateProviderLog.length() == 0)
 						{
-							sbIgnoreUnknownWordsLog.append(new StringBuilder("\r\n***resolved unknown words***").append("\r\n").append("source=").append(source).append("\t").append("target=")
+							sbTranslateProviderLog.append(new StringBuilder("\r\n***resolved unknown words***").append("\r\n").append("source=").append(source).append("\t").append("target=")
 									.append(target).append("\t").append(provider).append("\t").append(oDateTimeFormat.format(cCurrent.getTime())).toString() );
 						}
 						else
@@ -462,7 +462,7 @@ public class TXU{
 			}
 			
 			
-			sortInteger(afTUImpact.get());
+			sTUImpact = sortInteger(afTUImpact.get());
 		
 			
 			
@@ -622,9 +622,9 @@ public class TXU{
 						if(writeProviderLog.equals("1") && target != null && target.trim().length()>0)
 						{
 							Calendar cCurrent = Calendar.getInstance();
-							if(sbIgnoreUnknownWordsLog.length() == 0)
+							if(sbTranslateProviderLog.length() == 0)
 							{
-								sbIgnoreUnknownWordsLog.append(new StringBuilder("\r\n***resolved unknown words***").append("\r\n").append("source=").append(source).append("\t").append("target=")
+								sbTranslateProviderLog.append(new StringBuilder("\r\n***resolved unknown words***").append("\r\n").append("source=").append(source).append("\t").append("target=")
 										.append(target).append("\t").append(provider).append("\t").append(oDateTimeFormat.format(cCurrent.getTime())).toString() );
 							}
 							else
@@ -642,7 +642,7 @@ public class TXU{
 						// These source languages use explicit delimiter lists instead of \b, so
 						// the boundary depends on the listed punctuation and whitespace, not on
 						// the regex word-character test.
-						if(!sourceLanguage.toUpperCase().equals("HI") && !sourceLanguage.equals("BN") && !sourceLanguage.equals("NE"))
+						if(!sourceLanguage.toUpperCase().equals("HI") && !sourceLanguage.toUpperCase().equals("BN") && !sourceLanguage.toUpperCase().equals("NE"))
 						{
 							 sPattern = new StringBuilder("\\b((")
 							  .append(convertToRegex(source))
@@ -743,12 +743,12 @@ public class TXU{
 									continue;
 								}
 								
-								tuid = ChkNullStrObj(jUnknownWord.get("tuid"));
+								tuid = ChkNullStrObj(jTU.get("tuid"));
 								txtext =ChkNullStrObj(jTU.get("txtext"));
 								txutext =ChkNullStrObj(jTU.get("txutext"));
 								if(target != null && target.trim().length()>0)
 								{
-									sUWIdList = "";
+									sUWIdList = uid;
 									if(hmContext.containsKey(txtext))
 									{
 										sUWIdList = hmContext.get(txtext);
@@ -760,7 +760,7 @@ public class TXU{
 									hmContext.put(txtext, sUWIdList);
 								}else if(provider != null && !provider.trim().toLowerCase().equals("db") && (target == null || target.trim().length()==0) )
 								{
-									sUWIdList = "";
+									sUWIdList = gid;
 									if(hmContextGoogle.containsKey(txtext))
 									{
 										sPattern = new StringBuilder("\\b((").append(gid).append(",)|(,").append(gid).append(")|(").append(gid).append("))\\b").toString();
@@ -1115,7 +1115,7 @@ public class TXU{
 			
 			String sPattern = "";
 			
-			if(!sourceLanguage.toUpperCase().equals("HI") && !sourceLanguage.equals("BN") && !sourceLanguage.equals("NE"))
+			if(!sourceLanguage.toUpperCase().equals("HI") && !sourceLanguage.toUpperCase().equals("BN") && !sourceLanguage.toUpperCase().equals("NE"))
 			{
 				 sPattern = new StringBuilder("\\b((")
 				  .append(convertToRegex(unknownData.source))
@@ -1274,11 +1274,11 @@ public class TXU{
 					if(unknownData.gid != null && !unknownData.gid.equals("")){
 						sUWId = String.valueOf(unknownData.gid);
 					}
-					else{
+					else if(alsUnknownProvider.size() > 0){
 						sUWId = String.valueOf(lUnknownwordsGoogleid);
 					}
 					//checklimitlength
-					if(sContext.length()<=iMaxLengthSaveContext){
+					if(sUWId.length() > 0 && sContext.length()<=iMaxLengthSaveContext){
 						if(hmContextGoogle.containsKey(sContext))
 						{
 							sPattern = new StringBuilder("\\b((")
@@ -1505,7 +1505,7 @@ public class TXU{
 										}
 										else
 										{
-											hmUnknownData.put(sUnknown, udUnknown);
+											hmUnknownData.put(udUnknown.source, udUnknown);
 										}
 										break;
 									}
@@ -2391,7 +2391,7 @@ public class TXU{
 						sCutPattern = new StringBuilder("([ ]").append(convertToRegex(sCutWords)).append("[ ])|(^")
 								.append(convertToRegex(sCutWords)).append("[ ])|([ ]")
 								.append(convertToRegex(sCutWords)).append("$)").toString();
-					}else if(!sourceLanguage.toUpperCase().equals("HI") && !sourceLanguage.equals("BN") && !sourceLanguage.equals("NE"))
+					}else if(!sourceLanguage.toUpperCase().equals("HI") && !sourceLanguage.toUpperCase().equals("BN") && !sourceLanguage.toUpperCase().equals("NE"))
 					{
 						sCutPattern = new StringBuilder("\\b(").append(convertToRegex(sCutWords))
 								.append(")\\b").toString();
@@ -2608,9 +2608,9 @@ public class TXU{
 				while (m.find())
 				{
 					String sMatch = m.group();
-					// Tags whose second character is a digit stay in the text, so something like
-					// "<3 and 5>" is kept as written.
-					if(!((sMatch.substring(1, 2) == " ") || sNumber.contains(sMatch.substring(1, 2)))){
+					// Tags whose second character is a space or a digit stay in the text, so something
+					// like "<3 and 5>" or "< 3 and 5>" is kept as written.
+					if(!((sMatch.substring(1, 2).equals(" ")) || sNumber.contains(sMatch.substring(1, 2)))){
 						String sMatchReplace = "";
 						
 						if(punctuation.length()>0){
