@@ -38,10 +38,12 @@ public abstract class StandIn extends NanoHTTPD {
                 hmParams.put(eParam.getKey(), eParam.getValue().get(0));
             }
             // A multipart field sent with a content type, a text field too, is kept in a
-            // temporary file; only an uploaded file has a file name as its parameter.
+            // temporary file, but an empty one gets none; only an uploaded file has a file name as
+            // its parameter.
             for (String sField : new ArrayList<String>(hmFiles.keySet())) {
                 if (hmParams.get(sField) == null) {
-                    hmParams.put(sField, FileUtils.readFileToString(new File(hmFiles.remove(sField)), "UTF-8"));
+                    String sTempFile = hmFiles.remove(sField);
+                    hmParams.put(sField, sTempFile.isEmpty() ? "" : FileUtils.readFileToString(new File(sTempFile), "UTF-8"));
                 }
             }
             return answer(session.getUri(), hmParams, hmFiles);

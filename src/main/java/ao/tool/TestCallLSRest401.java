@@ -217,7 +217,8 @@ public class TestCallLSRest401 {
      * Function to download a file from the API
      *
      * @param sParameters;String. Parameter to download the file.
-     * @param sDownloadSaveFilePath;String. Directory or file path to save the download to.
+     * @param sDownloadSaveFilePath;String. Directory or file path to save the download to; a path
+     * ending in the separator is a directory, made when it does not exist yet.
      * @return String. Response after call API
      * @throws Exception
      */
@@ -239,7 +240,7 @@ public class TestCallLSRest401 {
 
             File fSaveDir = new File(sDownloadSaveFilePath);
 
-            if (fSaveDir.isDirectory() && !fSaveDir.exists()) {
+            if (sDownloadSaveFilePath.endsWith(oCommon.GetPathDilemma()) && !fSaveDir.exists()) {
 
                 fSaveDir.mkdirs();
 
@@ -339,15 +340,15 @@ public class TestCallLSRest401 {
 
                 // Get Console Parameter
                 if (sPara.split("=")[0].equals("requesttype")) {
-                    sRequestType = oCommon.ChkNullStrObj(sPara.split("=")[1]);
+                    sRequestType = oCommon.ChkNullStrObj(sPara.split("=", 2)[1]);
                 } else if (sPara.split("=")[0].equals("domaincode")) {
-                    sDomainCode = oCommon.ChkNullStrObj(sPara.split("=")[1]);
+                    sDomainCode = oCommon.ChkNullStrObj(sPara.split("=", 2)[1]);
                 } else if (sPara.split("=")[0].equals("datatoprocess")) {
-                    sDataToProcess = oCommon.ChkNullStrObj(sPara.split("=")[1]);
+                    sDataToProcess = oCommon.ChkNullStrObj(sPara.split("=", 2)[1]);
                 } else if (sPara.split("=")[0].equals("projectno")) {
-                    sProjectNo = oCommon.ChkNullStrObj(sPara.split("=")[1]);
+                    sProjectNo = oCommon.ChkNullStrObj(sPara.split("=", 2)[1]);
                 } else if (sPara.split("=")[0].equals("advancedsettingsxml")) {
-                    sAdvancedSettingsXML = oCommon.ChkNullStrObj(sPara.split("=")[1]);
+                    sAdvancedSettingsXML = oCommon.ChkNullStrObj(sPara.split("=", 2)[1]);
                 }
 
             }
@@ -378,7 +379,7 @@ public class TestCallLSRest401 {
                     sPara = sPara.trim();
 
                     String sParaName = sPara.split("=")[0].toLowerCase();
-                    String sParaValue = sPara.split("=")[1];
+                    String sParaValue = sPara.split("=", 2)[1];
 
                     if (!sParaName.equals("requesttype")) {
 
@@ -479,6 +480,7 @@ public class TestCallLSRest401 {
             // The HTTP status is not checked; any response body is returned, decoded as UTF-8 and
             // trimmed.
             returnValue = EntityUtils.toString(entityRes, "UTF-8").trim();
+            client.getConnectionManager().shutdown();
 
 
         } catch (Exception e) {

@@ -71,9 +71,11 @@ public class TestCallLSRest401Test {
         FileUtils.writeStringToFile(fConfig, "LogPath:" + fLog + "\r\nRestURL:http://localhost:8401/api\r\nAPIKey:sample-key\r\n"
                 + "Request:noseparator\r\n"
                 + "Request:multipartLSSPLSrequesttype=job.submit.translate&domaincode=FR-EN"
-                + "&advancedsettingsxml=<datatype>2</datatype>&projectno=1&datatoprocess=Le rapport est prêt.\r\n"
+                + "&advancedsettingsxml=<datatype>2</datatype>&projectno=&datatoprocess=Le rapport est prêt.\r\n"
                 + "Request:fileLSSPLSrequesttype=job.download&jobid=1LSSPLS" + fDownload + "\r\n"
-                + "Request:fileLSSPLSrequesttype=job.download&jobid=2LSSPLS" + tfFolder.getRoot() + "\r\n", "UTF-8");
+                + "Request:fileLSSPLSrequesttype=job.download&jobid=2LSSPLS" + tfFolder.getRoot() + "\r\n"
+                + "Request:multipartLSSPLSrequesttype=job.status&jobid=1&projectno=\r\n"
+                + "Request:fileLSSPLSrequesttype=job.download&jobid=1LSSPLS" + tfFolder.getRoot() + "/new/\r\n", "UTF-8");
 
         assertEquals("Start Process\nEnd Process\n", run(fConfig.getPath()));
 
@@ -83,6 +85,10 @@ public class TestCallLSRest401Test {
         assertEquals("Response:Request job download successfully", saLog[6]);
         assertEquals("Response:{\"code\":\"-1\",\"result\":\"Unknown job id 2.\"}", saLog[8]);
         assertEquals("The report is ready.", read(fDownload));
+        // an empty multipart value, and a save folder that does not exist yet
+        assertEquals("Response:{\"code\":\"1\",\"jobid\":\"1\",\"status\":\"Completed\"}", saLog[10]);
+        assertEquals("Response:Request job download successfully", saLog[12]);
+        assertEquals("The report is ready.", read(new File(tfFolder.getRoot(), "new/job1.txt")));
     }
 
     @Test
