@@ -230,8 +230,7 @@ public class TestCallService {
             // the reply.
             writer.close();
 
-            // POST responses are decoded as UTF-8, while callHttpGET uses the platform default
-            // charset.
+            // POST responses are decoded as UTF-8, as in callHttpGET.
             instr = new InputStreamReader(conn.getInputStream(), "UTF-8");
             reader = new BufferedReader(instr);
             String line;
@@ -295,7 +294,7 @@ public class TestCallService {
 
             // Call http check point
             in = new BufferedInputStream(urlConnection.getInputStream());
-            instr = new InputStreamReader(in);
+            instr = new InputStreamReader(in, "UTF-8");
             reader = new BufferedReader(instr);
 
             String line = null;

@@ -53,7 +53,7 @@ public class TestCallThirdpartyTXService {
 		try 
 		{
 			String sConfigContent = readFileRemoveBom(sConfigPath);
-			String[] saConfigLines = sConfigContent.split("\n");
+			String[] saConfigLines = sConfigContent.split("\r?\n");
 			String sURL = "";
 			String sInputPath = "";
 			String sOutputPath = "";
@@ -68,9 +68,7 @@ public class TestCallThirdpartyTXService {
 			{
 				if(sLine.startsWith("URL:"))
 				{
-					// The config is split on "\n" only, so with CRLF files each value keeps a
-					// trailing "\r". The checks below use trim(), so such values still pass them.
-					sURL = sLine.split("URL:")[1];
+					sURL = (sLine.split("URL:").length == 0 ? "" : sLine.split("URL:")[1]);
 				}			
 				else if(sLine.startsWith("InputPath:"))
 				{
@@ -170,6 +168,7 @@ public class TestCallThirdpartyTXService {
 	private static String jsonEscape(String sText)
 	{
 		return sText
+				.replace("\\", "\\\\")
 				.replace("\n", "\\\\n")
 				.replace("\r", "\\\\r")
 				.replace("\t", "\\\\t");
@@ -308,6 +307,7 @@ public class TestCallThirdpartyTXService {
 			FileInputStream fin = new FileInputStream(file);
 			byte fileContent[] = new byte[(int)file.length()];
 			fin.read(fileContent);
+			fin.close();
 			data = new String( fileContent );
 		} 
 		catch (Exception e) {

@@ -72,6 +72,16 @@ public class TestCallThirdpartyTXServiceTest {
     }
 
     @Test
+    public void configWithCRLFLineEndsWritesTheTranslation() throws Exception {
+        File fConfig = tfFolder.newFile("config.txt");
+        FileUtils.writeStringToFile(fConfig, FileUtils.readFileToString(new File("samples/thirdpartytx.conf"), "UTF-8")
+                .replace("target/output-en.txt", tfFolder.getRoot() + "/out.txt").replace("\n", "\r\n"), "UTF-8");
+
+        assertEquals("Start Process\nEnd Process\n", Console.capture(() -> TestCallThirdpartyTXService.main(new String[] { fConfig.getPath() })));
+        assertEquals("The colours wanted are available.\nThe report is ready.", read(new File(tfFolder.getRoot(), "out.txt")));
+    }
+
+    @Test
     public void configWithoutURLIsAnError() throws Exception {
         File fConfig = tfFolder.newFile("config.txt");
         FileUtils.writeStringToFile(fConfig, "InputPath:in.txt\nOutputPath:out.txt\n", "UTF-8");

@@ -47,7 +47,7 @@ public class CustomTest
 					if (sTU.indexOf("(NMT)") == 0)
 					{
 						// Retrieve the NMT Score
-						sTU.replaceAll("[(]NMT[ ]Score:[ ](?<score>[0-9.\\-]+)[)]","$1");
+						sTU = sTU.replaceAll("[(]NMT[ ]Score:[ ](?<score>[0-9.\\-]+)[)]","$1");
 					}					
 					
 					System.out.println("Origi: " + sTU);

@@ -190,7 +190,7 @@ public class ThirdPartyCustomFile
 
 
         } catch (Exception ex) {
-			// Returns the content read so far.
+			throw ex;
         } finally {
 	        if (in != null) {
 	              in.close();
