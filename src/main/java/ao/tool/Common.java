@@ -98,7 +98,7 @@ public class Common {
     /**
      * Gives the separator that joins a directory and a file name.
      */
-    public String GetPathDilemma() {
+    public String GetPathDelimiter() {
         return File.separator;
     }
 }

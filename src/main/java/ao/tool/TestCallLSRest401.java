@@ -240,7 +240,7 @@ public class TestCallLSRest401 {
 
             File fSaveDir = new File(sDownloadSaveFilePath);
 
-            if (sDownloadSaveFilePath.endsWith(oCommon.GetPathDilemma()) && !fSaveDir.exists()) {
+            if (sDownloadSaveFilePath.endsWith(oCommon.GetPathDelimiter()) && !fSaveDir.exists()) {
 
                 fSaveDir.mkdirs();
 
@@ -282,7 +282,7 @@ public class TestCallLSRest401 {
                 // save directory.
                 fileName = FilenameUtils.getName(filePath);
 
-                sSaveFilePath = sDownloadSaveFilePath + oCommon.GetPathDilemma() + fileName;
+                sSaveFilePath = sDownloadSaveFilePath + oCommon.GetPathDelimiter() + fileName;
 
             } else {
                 sSaveFilePath = sDownloadSaveFilePath;
