@@ -363,11 +363,9 @@ public class TestCallLSRest401 {
             Charset chars = Charset.forName("UTF-8");
 
 
-            StringBody param1 = new StringBody(sAPIKey, chars);
-            entity.addPart("apikey", param1);
+            entity.addPart("apikey", new StringBody(sAPIKey, chars));
 
-            StringBody param2 = new StringBody(sRequestType, chars);
-            entity.addPart("requesttype", param2);
+            entity.addPart("requesttype", new StringBody(sRequestType, chars));
 
 
             /*
@@ -403,15 +401,13 @@ public class TestCallLSRest401 {
                             }
 
                             if (!bUploaded && sParaValue.trim().length() > 0) {
-                                StringBody param = new StringBody(sParaValue, chars);
-                                entity.addPart(sParaName, param);
+                                entity.addPart(sParaName, new StringBody(sParaValue, chars));
                             }
 
 
                         } else {
 
-                            StringBody param = new StringBody(sParaValue, chars);
-                            entity.addPart(sParaName, param);
+                            entity.addPart(sParaName, new StringBody(sParaValue, chars));
 
                         }
                     }
@@ -423,20 +419,16 @@ public class TestCallLSRest401 {
 
                 // A translate job sends only these fields, even when they are empty; other pairs
                 // are ignored.
-                StringBody param3 = new StringBody(sDomainCode, chars);
-                entity.addPart("domaincode", param3);
-                StringBody param4 = new StringBody(sAdvancedSettingsXML, chars);
-                entity.addPart("advancedsettingsxml", param4);
-                StringBody param5 = new StringBody(sProjectNo, chars);
-                entity.addPart("projectno", param5);
+                entity.addPart("domaincode", new StringBody(sDomainCode, chars));
+                entity.addPart("advancedsettingsxml", new StringBody(sAdvancedSettingsXML, chars));
+                entity.addPart("projectno", new StringBody(sProjectNo, chars));
 
                 // The match is a case-insensitive substring without spaces, so only the exact tag
                 // form sends datatoprocess as text.
                 if (sAdvancedSettingsXML != null && sAdvancedSettingsXML.trim().length() > 0 && sAdvancedSettingsXML.trim().toLowerCase().contains("<datatype>2</datatype>")) {
                     // Input Text
 
-                    StringBody param6 = new StringBody(sDataToProcess, chars);
-                    entity.addPart("datatoprocess", param6);
+                    entity.addPart("datatoprocess", new StringBody(sDataToProcess, chars));
 
                 } else {
 
@@ -459,8 +451,7 @@ public class TestCallLSRest401 {
                     // no data part is sent at all.
                     if (!bUploaded && sDataToProcess.trim().length() > 0) {
 
-                        StringBody param6 = new StringBody(sDataToProcess, chars);
-                        entity.addPart("datatoprocess", param6);
+                        entity.addPart("datatoprocess", new StringBody(sDataToProcess, chars));
 
                     }
 
