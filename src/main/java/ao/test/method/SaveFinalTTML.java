@@ -173,10 +173,7 @@ public class SaveFinalTTML
 	{
 		XPathExpression epeNode = xpath.compile(sXMLPath);
 		// NODESET evaluation gives the matches in document order; the callers walk them backwards.
-		Object oNode = epeNode.evaluate(doc, XPathConstants.NODESET);
-		NodeList nlNode = (NodeList) oNode;
-		
-		return nlNode;
+		return (NodeList) epeNode.evaluate(doc, XPathConstants.NODESET);
 	}
 	
 	// Save to file
