@@ -278,7 +278,7 @@ public class TestCallThirdpartyTXService {
 			}
 			
 			out = data.toString().replace("\u00c3\u0192\u00c2\u00af\u00c3\u201a\u00c2\u00bb\u00c3\u201a\u00c2\u00bf", "");
-			out = out.toString().replace("\u00ef\u00bb\u00bf", "");
+			out = out.replace("\u00ef\u00bb\u00bf", "");
 			out = out.replace("\ufeff", "");
 			
 			return out;

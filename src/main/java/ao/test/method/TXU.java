@@ -947,7 +947,7 @@ public class TXU{
 		
 		HashMap<String,Object> hmUnknownWordsDB = new HashMap<String,Object>();
 		
-		hmUnknownWordsDB = callUnknownWordsDBService(languagePairCode,String.valueOf(domainCode),alsUnknownWords,readAllUnknownDictionaries, jobID
+		hmUnknownWordsDB = callUnknownWordsDBService(languagePairCode,domainCode,alsUnknownWords,readAllUnknownDictionaries, jobID
 				,databaseServiceURL, providerTranslateTimeout, retryProviderTranslate, retryProviderInterval,chunkNo);
 		if(hmUnknownWordsDB != null && hmUnknownWordsDB.size() > 0){
 			UnknownWord oUnknownDB = new UnknownWord();
@@ -1062,7 +1062,7 @@ public class TXU{
 		
 		if(alsUnknownWords != null && alsUnknownWords.size() > 0){
 			// Words still unresolved get their stored id from the cache filled during collection.
-			HashMap<String,Object> alHmUnknownWordsGoogle = getUnknownWordsGoogleID(String.valueOf(domainCode),alsUnknownWords);
+			HashMap<String,Object> alHmUnknownWordsGoogle = getUnknownWordsGoogleID(domainCode,alsUnknownWords);
 			if(alHmUnknownWordsGoogle != null && alHmUnknownWordsGoogle.size() > 0){
 				UnknownWord oUnknownGG = new UnknownWord();
 				for(String key : alHmUnknownWordsGoogle.keySet()){
@@ -1152,7 +1152,7 @@ public class TXU{
 				sUnknownWordList = unknownData.source + "\t" + unknownData.target + "\t" + "db" ;
 				// A database uid must parse as a decimal long. Otherwise the outer catch ends the
 				// whole run.
-				hmUpdateUnknownWords.put(Long.valueOf(unknownData.uid.toString()), String.valueOf(unknownData.count));
+				hmUpdateUnknownWords.put(Long.valueOf(unknownData.uid), String.valueOf(unknownData.count));
 			}
 			else if (unknownData.target != null && !unknownData.target.equals("") && (unknownData.uid == null || unknownData.uid.equals("")))
 			{
@@ -1205,7 +1205,7 @@ public class TXU{
 				}
 				if(alsUnknownProvider != null && alsUnknownProvider.size() > 0)
 				{
-					hmUpdateUnknownGoogle.put(Long.valueOf(unknownData.gid.toString()), String.valueOf(unknownData.count));
+					hmUpdateUnknownGoogle.put(Long.valueOf(unknownData.gid), String.valueOf(unknownData.count));
 					hmUpdateUnknownGoogleKeepWord.put(unknownData.source, unknownData);
 				}
 			}
@@ -1236,7 +1236,7 @@ public class TXU{
 				if(unknownData.target != null && !unknownData.target.equals(""))
 				{
 					if(unknownData.uid != null && !unknownData.uid.equals("")){
-						sUWId = String.valueOf(unknownData.uid);
+						sUWId = unknownData.uid;
 					}else{
 						sUWId= String.valueOf(lUnknownwordsid);
 					}
@@ -1272,7 +1272,7 @@ public class TXU{
 				else if(alsUnknownProvider != null && (unknownData.target == null || unknownData.target.equals("")))
 				{
 					if(unknownData.gid != null && !unknownData.gid.equals("")){
-						sUWId = String.valueOf(unknownData.gid);
+						sUWId = unknownData.gid;
 					}
 					else if(alsUnknownProvider.size() > 0){
 						sUWId = String.valueOf(lUnknownwordsGoogleid);
@@ -1535,7 +1535,7 @@ public class TXU{
 					else
 					{
 						unknownData.lines = new StringBuilder(String.valueOf(l)).append(",").toString();
-						unknownData.pos = new StringBuilder(String.valueOf(sLinePos)).append(",").toString();
+						unknownData.pos = new StringBuilder(sLinePos).append(",").toString();
 						unknownData.source = sUnknown;
 						unknownData.target = "";
 						unknownData.uid = "";	
@@ -1585,7 +1585,7 @@ public class TXU{
 				{
 					if(hUnknownWordsGoogleByDC != null && hUnknownWordsGoogleByDC.containsKey(sUWords))
 					{
-						String count = hUnknownWordsGoogleByDC.get(sUWords).toString().split("[|]")[1];
+						String count = hUnknownWordsGoogleByDC.get(sUWords).split("[|]")[1];
 						Integer iCount = ChkNullIntObj(count);
 						
 						// Words already tried at least retryUnknownTXTimes times move to the

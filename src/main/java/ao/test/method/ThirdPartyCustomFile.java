@@ -172,7 +172,7 @@ public class ThirdPartyCustomFile
             }  
             // Remove byte order marks
             out = data.toString().replace("\u00c3\u0192\u00c2\u00af\u00c3\u201a\u00c2\u00bb\u00c3\u201a\u00c2\u00bf", ""); 
-            out = out.toString().replace("\u00ef\u00bb\u00bf", "");     
+            out = out.replace("\u00ef\u00bb\u00bf", "");     
             out = out.replace("\ufeff", "");     
 
             if (in != null) {
