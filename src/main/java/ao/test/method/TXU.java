@@ -945,16 +945,13 @@ public class TXU{
 		// With no unknown words, no service is called and only the totals are recorded.
 		if(hmUnknownData == null || hmUnknownData.size() == 0){return;}
 		
-		HashMap<String,Object> hmUnknownWordsDB = new HashMap<String,Object>();
-		
-		hmUnknownWordsDB = callUnknownWordsDBService(languagePairCode,domainCode,alsUnknownWords,readAllUnknownDictionaries, jobID
+		HashMap<String,Object> hmUnknownWordsDB = callUnknownWordsDBService(languagePairCode,domainCode,alsUnknownWords,readAllUnknownDictionaries, jobID
 				,databaseServiceURL, providerTranslateTimeout, retryProviderTranslate, retryProviderInterval,chunkNo);
 		if(hmUnknownWordsDB != null && hmUnknownWordsDB.size() > 0){
-			UnknownWord oUnknownDB = new UnknownWord();
 			for (String key : hmUnknownWordsDB.keySet()) 
 			{
 				
-				oUnknownDB = (UnknownWord) hmUnknownWordsDB.get(key);
+				UnknownWord oUnknownDB = (UnknownWord) hmUnknownWordsDB.get(key);
 				String sourceword = oUnknownDB.source;
 				String targetword = oUnknownDB.target;
 				if (targetword.length() == 0){continue;}
@@ -1064,9 +1061,8 @@ public class TXU{
 			// Words still unresolved get their stored id from the cache filled during collection.
 			HashMap<String,Object> alHmUnknownWordsGoogle = getUnknownWordsGoogleID(domainCode,alsUnknownWords);
 			if(alHmUnknownWordsGoogle != null && alHmUnknownWordsGoogle.size() > 0){
-				UnknownWord oUnknownGG = new UnknownWord();
 				for(String key : alHmUnknownWordsGoogle.keySet()){
-					oUnknownGG = (UnknownWord) alHmUnknownWordsGoogle.get(key);
+					UnknownWord oUnknownGG = (UnknownWord) alHmUnknownWordsGoogle.get(key);
 					String words = oUnknownGG.source;
 					if(hmUnknownData.containsKey(words))
 					{
@@ -1641,8 +1637,7 @@ public class TXU{
 	 */
 	private static void addIgnoreUnknownWord(AtomicReference<HashMap<String,UnknownData>> refUnknownIgnore,String sSource,String sTarget,int iLine,int iStartPos,int iEndPos,String sLinePos,String sType){
 		
-		HashMap<String,UnknownData> hmUnknownIgnore = new HashMap<String,UnknownData>();
-		hmUnknownIgnore = refUnknownIgnore.get();
+		HashMap<String,UnknownData> hmUnknownIgnore = refUnknownIgnore.get();
 		
 		if(hmUnknownIgnore == null)
 		{
@@ -1654,13 +1649,11 @@ public class TXU{
 			UnknownData unknownIgnore = hmUnknownIgnore.get(sSource);
 			if(!unknownIgnore.lines.contains(String.valueOf(iLine)))
 			{
-				String lines = unknownIgnore.lines;
-				unknownIgnore.lines = new StringBuilder(lines).append(iLine).append(",").toString();
+				unknownIgnore.lines = new StringBuilder(unknownIgnore.lines).append(iLine).append(",").toString();
 			}
 			if(!unknownIgnore.pos.contains(sLinePos))
 			{
-				String pos = unknownIgnore.pos;
-				unknownIgnore.pos = new StringBuilder(pos).append(sLinePos).append(",").toString();
+				unknownIgnore.pos = new StringBuilder(unknownIgnore.pos).append(sLinePos).append(",").toString();
 			}
 			unknownIgnore.count +=1;
 			hmUnknownIgnore.put(sSource, unknownIgnore);
@@ -1694,8 +1687,7 @@ public class TXU{
 			return;
 		}
 		
-		HashMap<String,UnknownData> hmUnknownIgnore = new HashMap<String,UnknownData>();
-		hmUnknownIgnore = refUnknownIgnore.get();
+		HashMap<String,UnknownData> hmUnknownIgnore = refUnknownIgnore.get();
 		if(hmUnknownIgnore == null)
 		{
 			hmUnknownIgnore = new HashMap<String,UnknownData>();
@@ -1790,8 +1782,7 @@ public class TXU{
 	public static Boolean CheckCJK(String str) {
 		for (int i = 0; i < str.length(); i++) {
 		    char ch = str.charAt(i); 
-		    boolean retbool = Check(ch);
-		    if (retbool)
+		    if (Check(ch))
 		        return true;
 		}
 		return false;
@@ -2253,13 +2244,13 @@ public class TXU{
 		String output = "";
 		try {
 			ArrayList<String[]> alReplaceWords = new ArrayList<String[]>();
-			if(oKeepReplaceWords.get() != null && oKeepReplaceWords.get() != null && oKeepReplaceWords.get().size() > 0 )
+			if(oKeepReplaceWords.get() != null && oKeepReplaceWords.get().size() > 0 )
 			{
 				alReplaceWords = oKeepReplaceWords.get();
 			}
 			
 			HashMap<Integer,String> hmMergeUnknown = new HashMap<Integer,String>();
-			if(oKeepMergeUnknown.get() != null && oKeepMergeUnknown.get() != null && oKeepMergeUnknown.get().size() > 0 )
+			if(oKeepMergeUnknown.get() != null && oKeepMergeUnknown.get().size() > 0 )
 			{
 				hmMergeUnknown = oKeepMergeUnknown.get();
 			}
@@ -2544,11 +2535,11 @@ public class TXU{
 			output = returnZoneWallTag(sSourceLine,bAddSpaceBeforeAfter);
 			
 		
-			if(hKeepTag.get() != null && hKeepTag.get() != null && hKeepTag.get().size() > 0)
+			if(hKeepTag.get() != null && hKeepTag.get().size() > 0)
 			{
 				output = returnTagHash(output,hKeepTag.get(),false);
 			}
-			if(hKeepTagA.get() != null && hKeepTagA.get() != null && hKeepTagA.get().size() > 0)
+			if(hKeepTagA.get() != null && hKeepTagA.get().size() > 0)
 			{
 				output = returnTagHash(output,hKeepTagA.get(),bAddSpaceBeforeAfter);
 			}
